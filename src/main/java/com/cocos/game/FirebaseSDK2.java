@@ -56,6 +56,7 @@ public class FirebaseSDK2 implements SDKWrapper.SDKInterface {
         inst = this;
         activity = (Activity) context;
         this.context = context;
+        setup();
     }
 
     private Activity activity;

@@ -306,7 +306,7 @@ public class PaymentSDK implements SDKWrapper.SDKInterface {
                                 HashMap<String, Object> jsonMap = new HashMap<>();
                                 jsonMap.put("code", 0);
                                 jsonMap.put("purchaseTime", purchase.getPurchaseTime());
-                                jsonMap.put("message", purchase.j());
+                                jsonMap.put("message", purchase.getOriginalJson());
                                 PaymentSDK.getSubsStateResolve.resolve(jsonMap);
                                 return;
                             }
@@ -457,6 +457,7 @@ public class PaymentSDK implements SDKWrapper.SDKInterface {
         p.put("description", it.getDescription());
         p.put("title", it.getTitle());
         ProductDetails.OneTimePurchaseOfferDetails price = it.getOneTimePurchaseOfferDetails();
+        if (price == null) return p; // a subscription has no one-time price
         p.put("priceCurrencyCode", price.getPriceCurrencyCode());
         p.put("price", price.getFormattedPrice());
         return p;

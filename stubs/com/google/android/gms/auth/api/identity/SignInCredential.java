@@ -1,0 +1,23 @@
+// Stand-in for Google Play services' SignInCredential: the picked account; its ID token is "idtoken:" + email.
+package com.google.android.gms.auth.api.identity;
+
+public final class SignInCredential {
+    private final String email;
+
+    SignInCredential(String email) {
+        this.email = email;
+    }
+
+    public String getId() {
+        return email;
+    }
+
+    public String getDisplayName() {
+        int at = email.indexOf('@');
+        return at < 0 ? email : email.substring(0, at);
+    }
+
+    public String getGoogleIdToken() {
+        return "idtoken:" + email;
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for Google Play services' GoogleSignInAccount: an account named by its email; the server auth code is "authcode:" + email when requested.
+package com.google.android.gms.auth.api.signin;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+import java.util.UUID;
+
+public class GoogleSignInAccount {
+    private final String email;
+    private final String serverAuthCode;
+
+    GoogleSignInAccount(String email, boolean withServerAuthCode) {
+        this.email = email;
+        this.serverAuthCode = withServerAuthCode ? "authcode:" + email : null;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getDisplayName() {
+        int at = email.indexOf('@');
+        return at < 0 ? email : email.substring(0, at);
+    }
+
+    public String getId() {
+        byte[] key = email.toLowerCase(Locale.ROOT).getBytes(StandardCharsets.UTF_8);
+        return "g" + UUID.nameUUIDFromBytes(key).toString().replace("-", "");
+    }
+
+    public String getServerAuthCode() {
+        return serverAuthCode;
+    }
+
+    @Override
+    public String toString() {
+        return "GoogleSignInAccount{" + email + "}";
+    }
+}
