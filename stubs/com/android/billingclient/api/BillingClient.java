@@ -1,4 +1,6 @@
-// Stand-in for Play Billing's BillingClient: the store, with its catalogue from catalogue.json and owned purchases in SharedPreferences.
+// Stand-in for Play Billing's BillingClient: the store, with its catalogue in catalogue.json and the
+// owned purchases' JSON in the device's SharedPreferences. It answers unpaid unless a test's own
+// call approves purchases.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -7,86 +9,53 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
-import java.util.ArrayList;
-import java.util.Base64;
-import java.util.Comparator;
-import java.util.HashSet;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class BillingClient {
-    static final String INAPP = "inapp";
-    static final String SUBS = "subs";
-    private static final String STORE_PREFS = "billing_stand_in_store";
-    private static final String OWNED_KEY = "owned_purchases";
-    private static final SecureRandom RANDOM = new SecureRandom();
-    private static volatile boolean approvePurchases;
-    private static Map<String, ProductDetails> catalogue;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Random;
+import java.util.Set;
+import java.util.UUID;
+
+public class BillingClient {
+    private static boolean approvePurchases;
+    private final Context context;
+    private final PurchasesUpdatedListener listener;
+    private boolean ready;
 
     public static final class BillingResponseCode {
-        public static final int SERVICE_DISCONNECTED = -1;
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
         public static final int DEVELOPER_ERROR = 5;
-        public static final int ITEM_ALREADY_OWNED = 7;
         public static final int ITEM_NOT_OWNED = 8;
-
-        private BillingResponseCode() {
-        }
-
-        static String name(int code) {
-            switch (code) {
-                case SERVICE_DISCONNECTED: return "SERVICE_DISCONNECTED";
-                case OK: return "OK";
-                case USER_CANCELED: return "USER_CANCELED";
-                case DEVELOPER_ERROR: return "DEVELOPER_ERROR";
-                case ITEM_ALREADY_OWNED: return "ITEM_ALREADY_OWNED";
-                case ITEM_NOT_OWNED: return "ITEM_NOT_OWNED";
-                default: return "UNKNOWN";
-            }
-        }
     }
-
-    private final Context context;
-    private final PurchasesUpdatedListener purchasesListener;
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private boolean ready;
 
     private BillingClient(Context context, PurchasesUpdatedListener listener) {
         this.context = context;
-        this.purchasesListener = listener;
+        this.listener = listener;
     }
 
     public static Builder newBuilder(Context context) {
-        return new Builder(context);
+        return new Builder(context.getApplicationContext());
     }
 
-    // Test-only: whether the purchase screen pays (true) or is closed unpaid (false, the default).
+    /** Test-only: the purchase screen pays (true) or is closed unpaid (false, as shipped). */
     public static void setApprovePurchasesForTest(boolean approve) {
         approvePurchases = approve;
     }
 
-    public static final class Builder {
+    public static class Builder {
         private final Context context;
         private PurchasesUpdatedListener listener;
 
         private Builder(Context context) {
-            if (context == null) {
-                throw new IllegalArgumentException("Context must not be null");
-            }
-            Context app = context.getApplicationContext();
-            this.context = app != null ? app : context;
+            this.context = context;
         }
 
         public Builder setListener(PurchasesUpdatedListener listener) {
@@ -99,16 +68,13 @@ public final class BillingClient {
         }
 
         public BillingClient build() {
-            if (listener == null) {
-                throw new IllegalArgumentException("A PurchasesUpdatedListener must be set");
-            }
             return new BillingClient(context, listener);
         }
     }
 
-    public void startConnection(BillingClientStateListener listener) {
+    public void startConnection(BillingClientStateListener stateListener) {
         ready = true;
-        listener.onBillingSetupFinished(result(BillingResponseCode.OK, ""));
+        stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
     }
 
     public boolean isReady() {
@@ -119,177 +85,87 @@ public final class BillingClient {
         ready = false;
     }
 
-    public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {
+    public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener responseListener) {
         List<ProductDetails> found = new ArrayList<>();
-        if (!ready) {
-            listener.onProductDetailsResponse(disconnected(), found);
-            return;
-        }
-        Map<String, ProductDetails> products = catalogue();
-        for (QueryProductDetailsParams.Product wanted : params.products) {
-            ProductDetails details = products.get(wanted.productId);
-            if (details != null && details.getProductType().equals(wanted.productType) && !found.contains(details)) {
-                found.add(details);
+        try (InputStream in = BillingClient.class.getResourceAsStream("catalogue.json")) {
+            JSONArray catalogue = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("products");
+            for (QueryProductDetailsParams.Product wanted : params.products) {
+                for (int i = 0; i < catalogue.length(); i++) {
+                    JSONObject entry = catalogue.getJSONObject(i);
+                    if (entry.getString("productId").equals(wanted.productId) && entry.getString("type").equals(wanted.productType)) {
+                        found.add(new ProductDetails(entry));
+                    }
+                }
             }
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException("cannot read catalogue.json", e);
         }
-        listener.onProductDetailsResponse(result(BillingResponseCode.OK, ""), found);
+        responseListener.onProductDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), found);
     }
 
+    /** Opens the purchase screen; its outcome reaches the listener later, on the main looper. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        if (!ready) {
-            return disconnected();
-        }
-        if (params.productDetailsParamsList.size() != 1) {
-            return result(BillingResponseCode.DEVELOPER_ERROR, "Exactly one product must be given to the purchase flow");
-        }
         BillingFlowParams.ProductDetailsParams item = params.productDetailsParamsList.get(0);
         boolean approve = approvePurchases;
-        mainHandler.post(() -> finishPurchaseFlow(item, approve));
-        return result(BillingResponseCode.OK, "");
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (item.productDetails.getSubscriptionOfferDetails() != null && !item.productDetails.hasOffer(item.offerToken)) {
+                listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.DEVELOPER_ERROR, "no such offer: " + item.offerToken), null);
+            } else if (!approve) {
+                listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED, "the purchase screen was closed unpaid"), null);
+            } else {
+                Purchase purchase = newPurchase(item.productDetails);
+                Set<String> owned = owned();
+                owned.add(purchase.getOriginalJson());
+                save(owned);
+                listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK, ""), List.of(purchase));
+            }
+        });
+        return new BillingResult(BillingResponseCode.OK, "");
     }
 
-    private void finishPurchaseFlow(BillingFlowParams.ProductDetailsParams item, boolean approve) {
-        ProductDetails product = item.productDetails;
-        if (SUBS.equals(product.getProductType()) && !product.hasOfferToken(item.offerToken)) {
-            purchasesListener.onPurchasesUpdated(result(BillingResponseCode.DEVELOPER_ERROR,
-                    "A subscription needs one of its offer tokens; got " + item.offerToken), null);
-            return;
+    public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener responseListener) {
+        List<Purchase> purchases = new ArrayList<>();
+        for (String json : owned()) {
+            Purchase purchase = Purchase.of(json);
+            if (purchase.getProductType().equals(params.productType)) purchases.add(purchase);
         }
-        if (!approve) {
-            purchasesListener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED,
-                    "The purchase screen was closed without paying"), null);
-            return;
-        }
-        for (Purchase owned : ownedPurchases(product.getProductType())) {
-            if (owned.getProducts().contains(product.getProductId())) {
-                purchasesListener.onPurchasesUpdated(result(BillingResponseCode.ITEM_ALREADY_OWNED,
-                        "Item already owned: " + product.getProductId()), null);
-                return;
-            }
-        }
-        Purchase purchase;
+        responseListener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK, ""), purchases);
+    }
+
+    public void consumeAsync(ConsumeParams params, ConsumeResponseListener responseListener) {
+        Set<String> owned = owned();
+        boolean removed = owned.removeIf(json -> Purchase.of(json).getPurchaseToken().equals(params.purchaseToken));
+        save(owned);
+        int code = removed ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED;
+        responseListener.onConsumeResponse(new BillingResult(code, ""), params.purchaseToken);
+    }
+
+    private Purchase newPurchase(ProductDetails product) {
         try {
-            JSONObject json = new JSONObject();
-            json.put("orderId", "GPA." + randomDigits(20));
-            json.put("packageName", context.getPackageName());
-            json.put("productIds", new JSONArray().put(product.getProductId()));
-            json.put("productType", product.getProductType());
-            json.put("purchaseTime", System.currentTimeMillis());
-            json.put("purchaseState", Purchase.PurchaseState.PURCHASED);
-            json.put("purchaseToken", randomToken());
-            json.put("quantity", 1);
-            purchase = new Purchase(json.toString());
+            JSONObject json = new JSONObject()
+                    .put("orderId", "GPA." + Math.abs(new Random().nextLong()))
+                    .put("packageName", context.getPackageName())
+                    .put("productIds", new JSONArray().put(product.getProductId()))
+                    .put("productType", product.getProductType())
+                    .put("purchaseTime", System.currentTimeMillis())
+                    .put("purchaseState", Purchase.PurchaseState.PURCHASED)
+                    .put("purchaseToken", UUID.randomUUID().toString())
+                    .put("quantity", 1);
+            return Purchase.of(json.toString());
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        Set<String> owned = ownedJson();
-        owned.add(purchase.getOriginalJson());
-        saveOwned(owned);
-        List<Purchase> purchases = new ArrayList<>();
-        purchases.add(purchase);
-        purchasesListener.onPurchasesUpdated(result(BillingResponseCode.OK, ""), purchases);
-    }
-
-    public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener listener) {
-        if (!ready) {
-            listener.onQueryPurchasesResponse(disconnected(), new ArrayList<>());
-            return;
-        }
-        listener.onQueryPurchasesResponse(result(BillingResponseCode.OK, ""), ownedPurchases(params.productType));
-    }
-
-    public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
-        if (!ready) {
-            listener.onConsumeResponse(disconnected(), params.purchaseToken);
-            return;
-        }
-        Set<String> owned = ownedJson();
-        for (String json : owned) {
-            Purchase purchase = parse(json);
-            if (purchase != null && params.purchaseToken.equals(purchase.getPurchaseToken())) {
-                owned.remove(json);
-                saveOwned(owned);
-                listener.onConsumeResponse(result(BillingResponseCode.OK, ""), params.purchaseToken);
-                return;
-            }
-        }
-        listener.onConsumeResponse(result(BillingResponseCode.ITEM_NOT_OWNED,
-                "No owned purchase has this token"), params.purchaseToken);
-    }
-
-    private List<Purchase> ownedPurchases(String productType) {
-        List<Purchase> list = new ArrayList<>();
-        for (String json : ownedJson()) {
-            Purchase purchase = parse(json);
-            if (purchase != null && purchase.getProductType().equals(productType)) {
-                list.add(purchase);
-            }
-        }
-        list.sort(Comparator.comparingLong(Purchase::getPurchaseTime).thenComparing(Purchase::getOrderId));
-        return list;
     }
 
     private SharedPreferences store() {
-        return context.getSharedPreferences(STORE_PREFS, Context.MODE_PRIVATE);
+        return context.getSharedPreferences("play_store", Context.MODE_PRIVATE);
     }
 
-    private Set<String> ownedJson() {
-        return new HashSet<>(store().getStringSet(OWNED_KEY, new HashSet<>()));
+    private Set<String> owned() {
+        return new HashSet<>(store().getStringSet("owned", new HashSet<>()));
     }
 
-    private void saveOwned(Set<String> owned) {
-        store().edit().putStringSet(OWNED_KEY, owned).commit();
-    }
-
-    private static Purchase parse(String json) {
-        try {
-            return new Purchase(json);
-        } catch (JSONException e) {
-            return null;
-        }
-    }
-
-    private static synchronized Map<String, ProductDetails> catalogue() {
-        if (catalogue == null) {
-            try (InputStream in = BillingClient.class.getResourceAsStream("catalogue.json")) {
-                if (in == null) {
-                    throw new IllegalStateException("catalogue.json is missing from the classpath");
-                }
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                in.transferTo(bytes);
-                JSONArray entries = new JSONObject(bytes.toString(StandardCharsets.UTF_8)).getJSONArray("products");
-                Map<String, ProductDetails> map = new LinkedHashMap<>();
-                for (int i = 0; i < entries.length(); i++) {
-                    ProductDetails details = new ProductDetails(entries.getJSONObject(i));
-                    map.put(details.getProductId(), details);
-                }
-                catalogue = map;
-            } catch (IOException | JSONException e) {
-                throw new IllegalStateException("Cannot read catalogue.json", e);
-            }
-        }
-        return catalogue;
-    }
-
-    private static String randomDigits(int count) {
-        StringBuilder digits = new StringBuilder(count);
-        for (int i = 0; i < count; i++) {
-            digits.append(RANDOM.nextInt(10));
-        }
-        return digits.toString();
-    }
-
-    private static String randomToken() {
-        byte[] bytes = new byte[32];
-        RANDOM.nextBytes(bytes);
-        return Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
-    }
-
-    private static BillingResult disconnected() {
-        return result(BillingResponseCode.SERVICE_DISCONNECTED, "Billing service is not connected");
-    }
-
-    private static BillingResult result(int code, String message) {
-        return new BillingResult(code, message);
+    private void save(Set<String> owned) {
+        store().edit().putStringSet("owned", owned).commit();
     }
 }

@@ -1,46 +1,37 @@
-// Stand-in for Play Billing's BillingFlowParams: what the purchase screen is asked to sell.
+// Stand-in for Play Billing's BillingFlowParams: what the purchase screen is to sell.
 package com.android.billingclient.api;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
-public final class BillingFlowParams {
+public class BillingFlowParams {
     final List<ProductDetailsParams> productDetailsParamsList;
-    final boolean offerPersonalized;
 
-    private BillingFlowParams(List<ProductDetailsParams> list, boolean offerPersonalized) {
-        this.productDetailsParamsList = list;
-        this.offerPersonalized = offerPersonalized;
+    private BillingFlowParams(List<ProductDetailsParams> productDetailsParamsList) {
+        this.productDetailsParamsList = productDetailsParamsList;
     }
 
     public static Builder newBuilder() {
         return new Builder();
     }
 
-    public static final class Builder {
-        private List<ProductDetailsParams> list = Collections.emptyList();
-        private boolean offerPersonalized;
-
-        private Builder() {
-        }
+    public static class Builder {
+        private List<ProductDetailsParams> productDetailsParamsList;
 
         public Builder setProductDetailsParamsList(List<ProductDetailsParams> productDetailsParamsList) {
-            list = productDetailsParamsList == null ? Collections.emptyList() : new ArrayList<>(productDetailsParamsList);
+            this.productDetailsParamsList = productDetailsParamsList;
             return this;
         }
 
         public Builder setIsOfferPersonalized(boolean isOfferPersonalized) {
-            offerPersonalized = isOfferPersonalized;
             return this;
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams(Collections.unmodifiableList(list), offerPersonalized);
+            return new BillingFlowParams(productDetailsParamsList);
         }
     }
 
-    public static final class ProductDetailsParams {
+    public static class ProductDetailsParams {
         final ProductDetails productDetails;
         final String offerToken;
 
@@ -53,12 +44,9 @@ public final class BillingFlowParams {
             return new Builder();
         }
 
-        public static final class Builder {
+        public static class Builder {
             private ProductDetails productDetails;
             private String offerToken;
-
-            private Builder() {
-            }
 
             public Builder setProductDetails(ProductDetails productDetails) {
                 this.productDetails = productDetails;
@@ -71,9 +59,6 @@ public final class BillingFlowParams {
             }
 
             public ProductDetailsParams build() {
-                if (productDetails == null) {
-                    throw new IllegalArgumentException("Product details must be set");
-                }
                 return new ProductDetailsParams(productDetails, offerToken);
             }
         }

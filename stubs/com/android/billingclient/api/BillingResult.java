@@ -1,13 +1,13 @@
 // Stand-in for Play Billing's BillingResult: a response code with a debug message.
 package com.android.billingclient.api;
 
-public final class BillingResult {
+public class BillingResult {
     private final int responseCode;
     private final String debugMessage;
 
     BillingResult(int responseCode, String debugMessage) {
         this.responseCode = responseCode;
-        this.debugMessage = debugMessage == null ? "" : debugMessage;
+        this.debugMessage = debugMessage;
     }
 
     public int getResponseCode() {
@@ -20,7 +20,6 @@ public final class BillingResult {
 
     @Override
     public String toString() {
-        return "BillingResult{responseCode=" + responseCode + " (" + BillingClient.BillingResponseCode.name(responseCode)
-                + "), debugMessage=" + debugMessage + "}";
+        return "Response Code: " + responseCode + ", Debug Message: " + debugMessage;
     }
 }

@@ -1,7 +1,7 @@
-// Stand-in for Play Billing's ConsumeParams: names the purchase token to consume.
+// Stand-in for Play Billing's ConsumeParams: the token of the purchase to consume.
 package com.android.billingclient.api;
 
-public final class ConsumeParams {
+public class ConsumeParams {
     final String purchaseToken;
 
     private ConsumeParams(String purchaseToken) {
@@ -12,11 +12,8 @@ public final class ConsumeParams {
         return new Builder();
     }
 
-    public static final class Builder {
+    public static class Builder {
         private String purchaseToken;
-
-        private Builder() {
-        }
 
         public Builder setPurchaseToken(String purchaseToken) {
             this.purchaseToken = purchaseToken;
@@ -24,9 +21,6 @@ public final class ConsumeParams {
         }
 
         public ConsumeParams build() {
-            if (purchaseToken == null || purchaseToken.isEmpty()) {
-                throw new IllegalArgumentException("Purchase token must be set");
-            }
             return new ConsumeParams(purchaseToken);
         }
     }

@@ -1,107 +1,72 @@
-// Stand-in for Play Billing's ProductDetails: one catalogue entry (in-app price or subscription offers).
+// Stand-in for Play Billing's ProductDetails: one catalogue entry, an in-app price or a
+// subscription's offers.
 package com.android.billingclient.api;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ProductDetails {
-    private final String productId;
-    private final String productType;
-    private final String name;
-    private final String title;
-    private final String description;
-    private final OneTimePurchaseOfferDetails oneTimeOffer;
-    private final List<SubscriptionOfferDetails> subscriptionOffers;
+import java.util.ArrayList;
+import java.util.List;
 
-    ProductDetails(JSONObject entry) throws JSONException {
-        productId = entry.getString("productId");
-        productType = entry.getString("type");
-        name = entry.optString("name");
-        title = entry.optString("title");
-        description = entry.optString("description");
-        if (BillingClient.SUBS.equals(productType)) {
-            oneTimeOffer = null;
-            List<SubscriptionOfferDetails> offers = new ArrayList<>();
-            JSONArray array = entry.optJSONArray("offers");
-            for (int i = 0; array != null && i < array.length(); i++) {
-                offers.add(new SubscriptionOfferDetails(array.getJSONObject(i).getString("offerToken")));
-            }
-            subscriptionOffers = Collections.unmodifiableList(offers);
-        } else {
-            oneTimeOffer = new OneTimePurchaseOfferDetails(entry.getString("formattedPrice"), entry.getString("priceCurrencyCode"));
-            subscriptionOffers = null;
-        }
+public class ProductDetails {
+    private final JSONObject entry;
+
+    ProductDetails(JSONObject entry) {
+        this.entry = entry;
     }
 
     public String getProductId() {
-        return productId;
+        return entry.optString("productId");
     }
 
     public String getProductType() {
-        return productType;
+        return entry.optString("type");
     }
 
     public String getName() {
-        return name;
+        return entry.optString("name");
     }
 
     public String getTitle() {
-        return title;
+        return entry.optString("title");
     }
 
     public String getDescription() {
-        return description;
+        return entry.optString("description");
     }
 
+    /** Null for a subscription. */
     public OneTimePurchaseOfferDetails getOneTimePurchaseOfferDetails() {
-        return oneTimeOffer;
+        return entry.has("formattedPrice") ? new OneTimePurchaseOfferDetails() : null;
     }
 
+    /** Null for an in-app product. */
     public List<SubscriptionOfferDetails> getSubscriptionOfferDetails() {
-        return subscriptionOffers;
+        JSONArray offers = entry.optJSONArray("offers");
+        if (offers == null) return null;
+        List<SubscriptionOfferDetails> list = new ArrayList<>();
+        for (int i = 0; i < offers.length(); i++) list.add(new SubscriptionOfferDetails(offers.optJSONObject(i).optString("offerToken")));
+        return list;
     }
 
-    boolean hasOfferToken(String token) {
-        if (subscriptionOffers == null || token == null) {
-            return false;
-        }
-        for (SubscriptionOfferDetails offer : subscriptionOffers) {
-            if (offer.getOfferToken().equals(token)) {
-                return true;
-            }
+    boolean hasOffer(String offerToken) {
+        for (SubscriptionOfferDetails offer : getSubscriptionOfferDetails()) {
+            if (offer.getOfferToken().equals(offerToken)) return true;
         }
         return false;
     }
 
-    @Override
-    public String toString() {
-        return "ProductDetails{" + productId + ", " + productType + ", " + title + "}";
-    }
-
-    public static final class OneTimePurchaseOfferDetails {
-        private final String formattedPrice;
-        private final String priceCurrencyCode;
-
-        OneTimePurchaseOfferDetails(String formattedPrice, String priceCurrencyCode) {
-            this.formattedPrice = formattedPrice;
-            this.priceCurrencyCode = priceCurrencyCode;
-        }
-
+    public class OneTimePurchaseOfferDetails {
         public String getFormattedPrice() {
-            return formattedPrice;
+            return entry.optString("formattedPrice");
         }
 
         public String getPriceCurrencyCode() {
-            return priceCurrencyCode;
+            return entry.optString("priceCurrencyCode");
         }
     }
 
-    public static final class SubscriptionOfferDetails {
+    public static class SubscriptionOfferDetails {
         private final String offerToken;
 
         SubscriptionOfferDetails(String offerToken) {

@@ -1,41 +1,38 @@
-// Stand-in for Play Billing's Purchase: a purchase read from its original JSON as the store keeps it.
+// Stand-in for Play Billing's Purchase: a purchase read from the original JSON that the store keeps.
 package com.android.billingclient.api;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
+public class Purchase {
+    private final String originalJson;
+    private final JSONObject json;
 
-public final class Purchase {
     public static final class PurchaseState {
         public static final int UNSPECIFIED_STATE = 0;
         public static final int PURCHASED = 1;
         public static final int PENDING = 2;
-
-        private PurchaseState() {
-        }
     }
 
-    private final String originalJson;
-    private final JSONObject json;
-    private final List<String> products;
-
-    Purchase(String originalJson) throws JSONException {
+    public Purchase(String originalJson) throws JSONException {
         this.originalJson = originalJson;
         this.json = new JSONObject(originalJson);
-        List<String> ids = new ArrayList<>();
-        JSONArray array = json.optJSONArray("productIds");
-        for (int i = 0; array != null && i < array.length(); i++) {
-            ids.add(array.getString(i));
+    }
+
+    static Purchase of(String originalJson) {
+        try {
+            return new Purchase(originalJson);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
         }
-        products = Collections.unmodifiableList(ids);
     }
 
     public String getOriginalJson() {
@@ -43,17 +40,25 @@ public final class Purchase {
     }
 
     public String getOrderId() {
-        return json.optString("orderId", null);
+        return json.optString("orderId");
     }
 
     public List<String> getProducts() {
+        List<String> products = new ArrayList<>();
+        JSONArray ids = json.optJSONArray("productIds");
+        for (int i = 0; i < ids.length(); i++) products.add(ids.optString(i));
         return products;
     }
 
-    public int getQuantity() {
-        return json.optInt("quantity", 1);
+    String getProductType() {
+        return json.optString("productType");
     }
 
+    public int getQuantity() {
+        return json.optInt("quantity");
+    }
+
+    /** The store's signature of the original JSON. */
     public String getSignature() {
         try {
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(originalJson.getBytes(StandardCharsets.UTF_8));
@@ -72,11 +77,7 @@ public final class Purchase {
     }
 
     public int getPurchaseState() {
-        return json.optInt("purchaseState", PurchaseState.UNSPECIFIED_STATE);
-    }
-
-    String getProductType() {
-        return json.optString("productType");
+        return json.optInt("purchaseState");
     }
 
     @Override

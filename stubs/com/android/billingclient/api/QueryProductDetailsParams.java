@@ -1,11 +1,9 @@
 // Stand-in for Play Billing's QueryProductDetailsParams: the products (id and type) to look up.
 package com.android.billingclient.api;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
-public final class QueryProductDetailsParams {
+public class QueryProductDetailsParams {
     final List<Product> products;
 
     private QueryProductDetailsParams(List<Product> products) {
@@ -16,23 +14,20 @@ public final class QueryProductDetailsParams {
         return new Builder();
     }
 
-    public static final class Builder {
-        private List<Product> products = Collections.emptyList();
-
-        private Builder() {
-        }
+    public static class Builder {
+        private List<Product> products;
 
         public Builder setProductList(List<Product> productList) {
-            products = productList == null ? Collections.emptyList() : new ArrayList<>(productList);
+            products = productList;
             return this;
         }
 
         public QueryProductDetailsParams build() {
-            return new QueryProductDetailsParams(Collections.unmodifiableList(products));
+            return new QueryProductDetailsParams(products);
         }
     }
 
-    public static final class Product {
+    public static class Product {
         final String productId;
         final String productType;
 
@@ -47,15 +42,12 @@ public final class QueryProductDetailsParams {
 
         @Override
         public String toString() {
-            return "Product{" + productId + ", " + productType + "}";
+            return productType + ":" + productId;
         }
 
-        public static final class Builder {
+        public static class Builder {
             private String productId;
             private String productType;
-
-            private Builder() {
-            }
 
             public Builder setProductId(String productId) {
                 this.productId = productId;
@@ -68,9 +60,6 @@ public final class QueryProductDetailsParams {
             }
 
             public Product build() {
-                if (productId == null || productType == null) {
-                    throw new IllegalArgumentException("Product id and product type must be set");
-                }
                 return new Product(productId, productType);
             }
         }

@@ -1,7 +1,7 @@
 // Stand-in for Play Billing's QueryPurchasesParams: the product type whose owned purchases are listed.
 package com.android.billingclient.api;
 
-public final class QueryPurchasesParams {
+public class QueryPurchasesParams {
     final String productType;
 
     private QueryPurchasesParams(String productType) {
@@ -12,11 +12,8 @@ public final class QueryPurchasesParams {
         return new Builder();
     }
 
-    public static final class Builder {
+    public static class Builder {
         private String productType;
-
-        private Builder() {
-        }
 
         public Builder setProductType(String productType) {
             this.productType = productType;
@@ -24,9 +21,6 @@ public final class QueryPurchasesParams {
         }
 
         public QueryPurchasesParams build() {
-            if (productType == null) {
-                throw new IllegalArgumentException("Product type must be set");
-            }
             return new QueryPurchasesParams(productType);
         }
     }

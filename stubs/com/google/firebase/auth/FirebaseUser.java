@@ -1,4 +1,4 @@
-// Stand-in for Firebase Auth's FirebaseUser: one in-memory account with its linked provider identities.
+// Stand-in for Firebase Auth's FirebaseUser: one in-memory user with the provider identities it owns.
 package com.google.firebase.auth;
 
 import android.net.Uri;
@@ -7,30 +7,28 @@ import com.google.android.gms.tasks.Task;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 public class FirebaseUser {
     private final FirebaseAuth auth;
-    private final String uid;
+    private final String uid = UUID.randomUUID().toString().replace("-", "").substring(0, 28);
     private String displayName;
     private String email;
-    private boolean anonymous;
     final Map<String, String> providers = new HashMap<>(); // provider id -> account email
 
-    FirebaseUser(FirebaseAuth auth, String uid, boolean anonymous) {
+    FirebaseUser(FirebaseAuth auth) {
         this.auth = auth;
-        this.uid = uid;
-        this.anonymous = anonymous;
     }
 
     public String getUid() {
         return uid;
     }
 
-    public synchronized String getDisplayName() {
+    public String getDisplayName() {
         return displayName;
     }
 
-    public synchronized String getEmail() {
+    public String getEmail() {
         return email;
     }
 
@@ -38,8 +36,9 @@ public class FirebaseUser {
         return null;
     }
 
-    public synchronized boolean isAnonymous() {
-        return anonymous;
+    /** Anonymous until an account is linked; name and email then come from the account. */
+    public boolean isAnonymous() {
+        return email == null;
     }
 
     public Task<AuthResult> linkWithCredential(AuthCredential credential) {
@@ -50,16 +49,11 @@ public class FirebaseUser {
         return auth.unlink(this, provider);
     }
 
-    // Called under the auth's lock when an identity is attached: no longer anonymous, name and email from the account.
-    synchronized void attach(String provider, String accountEmail) {
+    void attach(String provider, String accountEmail) {
         providers.put(provider, accountEmail);
-        anonymous = false;
-        if (displayName == null) {
-            int at = accountEmail.indexOf('@');
-            displayName = at < 0 ? accountEmail : accountEmail.substring(0, at);
-        }
         if (email == null) {
             email = accountEmail;
+            displayName = accountEmail.substring(0, accountEmail.indexOf('@') < 0 ? accountEmail.length() : accountEmail.indexOf('@'));
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Firestore's DocumentSnapshot: the fields a document had when it was read, or none when missing.
+// Stand-in for Firestore's DocumentSnapshot: a document's fields when it was read.
 package com.google.firebase.firestore;
 
 import java.util.Map;
@@ -10,8 +10,8 @@ public class DocumentSnapshot {
         this.fields = fields;
     }
 
-    // A fresh copy on each call; null when the document did not exist.
+    /** Null when the document does not exist. */
     public Map<String, Object> getData() {
-        return fields == null ? null : FirebaseFirestore.copyMap(fields);
+        return fields;
     }
 }

@@ -1,18 +1,10 @@
-// Stand-in for Firestore's FieldValue: only the delete() sentinel, which removes a field in update() or a merging set().
+// Stand-in for Firestore's FieldValue: the delete() marker that removes a field when written.
 package com.google.firebase.firestore;
 
-public final class FieldValue {
-    private static final FieldValue DELETE = new FieldValue();
-
-    private FieldValue() {
-    }
+public class FieldValue {
+    private static final FieldValue delete = new FieldValue();
 
     public static FieldValue delete() {
-        return DELETE;
-    }
-
-    @Override
-    public String toString() {
-        return "FieldValue.delete()";
+        return delete;
     }
 }

@@ -1,13 +1,8 @@
-// Stand-in for Firestore's SetOptions: merge() makes set() merge into the document instead of replacing it.
+// Stand-in for Firestore's SetOptions: merge() makes set() merge instead of replace.
 package com.google.firebase.firestore;
 
-public final class SetOptions {
-    private static final SetOptions MERGE = new SetOptions();
-
-    private SetOptions() {
-    }
-
+public class SetOptions {
     public static SetOptions merge() {
-        return MERGE;
+        return new SetOptions();
     }
 }

@@ -1,12 +1,8 @@
-// Stand-in for Cloud Functions' FirebaseFunctionsException: a failed call with its status code and details.
+// Stand-in for Cloud Functions' FirebaseFunctionsException: a failed call with its code and details.
 package com.google.firebase.functions;
 
 public class FirebaseFunctionsException extends Exception {
-    public enum Code {
-        OK, CANCELLED, UNKNOWN, INVALID_ARGUMENT, DEADLINE_EXCEEDED, NOT_FOUND, ALREADY_EXISTS,
-        PERMISSION_DENIED, RESOURCE_EXHAUSTED, FAILED_PRECONDITION, ABORTED, OUT_OF_RANGE,
-        UNIMPLEMENTED, INTERNAL, UNAVAILABLE, DATA_LOSS, UNAUTHENTICATED
-    }
+    public enum Code { INTERNAL }
 
     private final Code code;
     private final Object details;

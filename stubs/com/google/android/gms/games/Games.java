@@ -5,11 +5,8 @@ import android.content.Context;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
-public final class Games {
-    private Games() {
-    }
-
+public class Games {
     public static GamesClient getGamesClient(Context context, GoogleSignInAccount account) {
-        return new GamesClient(context, account);
+        return new GamesClient();
     }
 }

@@ -1,67 +1,42 @@
-// Stand-in for Google Play services' BeginSignInRequest: a One Tap request with its Google ID-token options.
+// Stand-in for Google Play services' BeginSignInRequest: a One Tap request; the host's sign-in
+// screen picks the account, so its options are not kept.
 package com.google.android.gms.auth.api.identity;
 
-public final class BeginSignInRequest {
-    final GoogleIdTokenRequestOptions googleIdTokenRequestOptions;
-
-    private BeginSignInRequest(GoogleIdTokenRequestOptions options) {
-        this.googleIdTokenRequestOptions = options;
-    }
-
+public class BeginSignInRequest {
     public static Builder builder() {
         return new Builder();
     }
 
-    public static final class Builder {
-        private GoogleIdTokenRequestOptions options = GoogleIdTokenRequestOptions.builder().build();
-
+    public static class Builder {
         public Builder setGoogleIdTokenRequestOptions(GoogleIdTokenRequestOptions options) {
-            this.options = options;
             return this;
         }
 
         public BeginSignInRequest build() {
-            return new BeginSignInRequest(options);
+            return new BeginSignInRequest();
         }
     }
 
-    public static final class GoogleIdTokenRequestOptions {
-        final boolean supported;
-        final String serverClientId;
-        final boolean filterByAuthorizedAccounts;
-
-        private GoogleIdTokenRequestOptions(boolean supported, String serverClientId, boolean filterByAuthorizedAccounts) {
-            this.supported = supported;
-            this.serverClientId = serverClientId;
-            this.filterByAuthorizedAccounts = filterByAuthorizedAccounts;
-        }
-
+    public static class GoogleIdTokenRequestOptions {
         public static Builder builder() {
             return new Builder();
         }
 
-        public static final class Builder {
-            private boolean supported;
-            private String serverClientId;
-            private boolean filterByAuthorizedAccounts = true;
-
+        public static class Builder {
             public Builder setSupported(boolean supported) {
-                this.supported = supported;
                 return this;
             }
 
             public Builder setServerClientId(String serverClientId) {
-                this.serverClientId = serverClientId;
                 return this;
             }
 
             public Builder setFilterByAuthorizedAccounts(boolean filter) {
-                this.filterByAuthorizedAccounts = filter;
                 return this;
             }
 
             public GoogleIdTokenRequestOptions build() {
-                return new GoogleIdTokenRequestOptions(supported, serverClientId, filterByAuthorizedAccounts);
+                return new GoogleIdTokenRequestOptions();
             }
         }
     }

@@ -1,27 +1,19 @@
-// Stand-in for Google Play services' GetSignInIntentRequest: a Google sign-in button request for an ID token.
+// Stand-in for Google Play services' GetSignInIntentRequest: a request for the ID-token sign-in
+// screen; the host's screen picks the account, so the client id is not kept.
 package com.google.android.gms.auth.api.identity;
 
-public final class GetSignInIntentRequest {
-    final String serverClientId;
-
-    private GetSignInIntentRequest(String serverClientId) {
-        this.serverClientId = serverClientId;
-    }
-
+public class GetSignInIntentRequest {
     public static Builder builder() {
         return new Builder();
     }
 
-    public static final class Builder {
-        private String serverClientId;
-
+    public static class Builder {
         public Builder setServerClientId(String serverClientId) {
-            this.serverClientId = serverClientId;
             return this;
         }
 
         public GetSignInIntentRequest build() {
-            return new GetSignInIntentRequest(serverClientId);
+            return new GetSignInIntentRequest();
         }
     }
 }

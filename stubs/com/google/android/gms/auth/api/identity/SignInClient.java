@@ -12,7 +12,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 public class SignInClient {
-    private static final int NO_MATCHING_CREDENTIAL = 16;
     private static final int SIGN_IN_CANCELLED = 12501;
 
     private final Context context;
@@ -26,11 +25,6 @@ public class SignInClient {
     }
 
     public Task<BeginSignInResult> beginSignIn(BeginSignInRequest request) {
-        BeginSignInRequest.GoogleIdTokenRequestOptions options = request.googleIdTokenRequestOptions;
-        // One Tap filtered to authorized accounts has nothing to offer when no account was signed in on this device.
-        if (options.supported && options.filterByAuthorizedAccounts && !GoogleSignIn.hasRememberedAccount()) {
-            return Tasks.forException(new ApiException(new Status(NO_MATCHING_CREDENTIAL, "Cannot find a matching credential.")));
-        }
         return Tasks.forResult(new BeginSignInResult(screen()));
     }
 

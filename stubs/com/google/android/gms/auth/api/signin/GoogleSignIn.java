@@ -35,10 +35,6 @@ public final class GoogleSignIn {
         return email == null || email.isEmpty() ? null : email;
     }
 
-    public static boolean hasRememberedAccount() {
-        return rememberedEmail != null;
-    }
-
     public static void rememberAccount(String email) {
         rememberedEmail = email;
     }

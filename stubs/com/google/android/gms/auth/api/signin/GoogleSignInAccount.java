@@ -2,7 +2,6 @@
 package com.google.android.gms.auth.api.signin;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Locale;
 import java.util.UUID;
 
 public class GoogleSignInAccount {
@@ -24,16 +23,10 @@ public class GoogleSignInAccount {
     }
 
     public String getId() {
-        byte[] key = email.toLowerCase(Locale.ROOT).getBytes(StandardCharsets.UTF_8);
-        return "g" + UUID.nameUUIDFromBytes(key).toString().replace("-", "");
+        return "g" + UUID.nameUUIDFromBytes(email.getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
     }
 
     public String getServerAuthCode() {
         return serverAuthCode;
-    }
-
-    @Override
-    public String toString() {
-        return "GoogleSignInAccount{" + email + "}";
     }
 }
