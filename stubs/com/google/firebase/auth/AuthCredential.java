@@ -11,10 +11,6 @@ public class AuthCredential {
         this.codeOrToken = codeOrToken;
     }
 
-    public String getProvider() {
-        return provider;
-    }
-
     /** The account's email, null when there is no code or token. */
     String accountEmail() {
         return codeOrToken == null || codeOrToken.isEmpty() ? null : codeOrToken.substring(codeOrToken.indexOf(':') + 1);

@@ -8,15 +8,6 @@ public final class SignInCredential {
         this.email = email;
     }
 
-    public String getId() {
-        return email;
-    }
-
-    public String getDisplayName() {
-        int at = email.indexOf('@');
-        return at < 0 ? email : email.substring(0, at);
-    }
-
     public String getGoogleIdToken() {
         return "idtoken:" + email;
     }

@@ -13,15 +13,6 @@ public class GoogleSignInAccount {
         this.serverAuthCode = withServerAuthCode ? "authcode:" + email : null;
     }
 
-    public String getEmail() {
-        return email;
-    }
-
-    public String getDisplayName() {
-        int at = email.indexOf('@');
-        return at < 0 ? email : email.substring(0, at);
-    }
-
     public String getId() {
         return "g" + UUID.nameUUIDFromBytes(email.getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
     }
