@@ -122,4 +122,9 @@ public class EngineHost {
         }
         return last;
     }
+
+    /** The user in the data of the last answer to that callback id. */
+    static JSONObject user(int callbackId) throws Exception {
+        return answer(callbackId).getJSONObject("data");
+    }
 }

@@ -4,6 +4,7 @@ import static com.cocos.game.EngineHost.answer;
 import static com.cocos.game.EngineHost.answerSignIn;
 import static com.cocos.game.EngineHost.call;
 import static com.cocos.game.EngineHost.start;
+import static com.cocos.game.EngineHost.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,10 +27,6 @@ public class FirebaseSDKTest {
     public void signedOut() throws Exception {
         activity = start();
         call("FirebaseSDK2", "logout");
-    }
-
-    private JSONObject user(int callbackId) throws Exception {
-        return answer(callbackId).getJSONObject("data");
     }
 
     private JSONObject signInWithScreen(String email) throws Exception {
