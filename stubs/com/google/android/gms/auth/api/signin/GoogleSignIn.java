@@ -19,8 +19,7 @@ public final class GoogleSignIn {
     }
 
     public static GoogleSignInClient getClient(Context context, GoogleSignInOptions options) {
-        screenOptions = options;
-        return new GoogleSignInClient(context, options);
+        return new GoogleSignInClient(options);
     }
 
     // Below: not Play services API; shared with auth.api (Auth) and auth.api.identity.

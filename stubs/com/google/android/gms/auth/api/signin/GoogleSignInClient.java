@@ -1,7 +1,6 @@
 // Stand-in for Google Play services' GoogleSignInClient: silent sign-in from the remembered account, the sign-in screen Intent, sign-out.
 package com.google.android.gms.auth.api.signin;
 
-import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.common.api.ApiException;
@@ -12,11 +11,9 @@ import com.google.android.gms.tasks.Tasks;
 public class GoogleSignInClient {
     private static final int SIGN_IN_REQUIRED = 4;
 
-    private final Context context;
     private final GoogleSignInOptions options;
 
-    GoogleSignInClient(Context context, GoogleSignInOptions options) {
-        this.context = context;
+    GoogleSignInClient(GoogleSignInOptions options) {
         this.options = options;
     }
 
