@@ -421,15 +421,15 @@ public class FirebaseSDK implements SDKWrapper.SDKInterface {
             try {
                 SignInCredential credential = Identity.getSignInClient(activity).getSignInCredentialFromIntent(data);
                 Log.d(TAG, "Google Sign-in get credential success");
-                tcs.setResult(credential);
+                tcs.trySetResult(credential);
 
             } catch (ApiException e) {
                 Log.e(TAG, "Google Sign-in get credential failed", e);
-                tcs.setException(e);
+                tcs.trySetException(e);
             }
         } else {
             Log.e(TAG, "Google Sign-in requestCode invalid" + requestCode);
-            tcs.setException(new Exception("requestCode error: " + requestCode));
+            tcs.trySetException(new Exception("requestCode error: " + requestCode));
         }
 
 
@@ -445,15 +445,15 @@ public class FirebaseSDK implements SDKWrapper.SDKInterface {
                 oneTapGoogle_ResultListener = null;
                 try {
                     SignInCredential credential = oneTapClient.getSignInCredentialFromIntent(data);
-                    tcs.setResult(credential);
+                    tcs.trySetResult(credential);
                 } catch (ApiException e) {
                     Log.d(TAG, "SignInGoogle: failure");
-                    tcs.setException(e);
+                    tcs.trySetException(e);
                 }
 
                 break;
             default:
-                tcs.setException(new Exception("requestCode error: " + requestCode));
+                tcs.trySetException(new Exception("requestCode error: " + requestCode));
                 break;
         }
     }

@@ -247,14 +247,13 @@ public class FirebaseSDK2 implements SDKWrapper.SDKInterface {
     static public void setupCloudMessage(int callbackId) {
         inst.setupPlayService().addOnCompleteListener(task -> {
             HashMap<String, Object> map = new HashMap<>();
-            if (task.isSuccessful()) {
+            if (task.isSuccessful() && task.getResult()) {
                 map.put("code", 0);
-                // Messaging is set up only when the availability task succeeds, which includes the
-                // case where it returns false.
+                // Messaging is set up only when Play services is available.
                 inst.setupCloudMessaging();
             } else {
                 map.put("code", -1);
-                map.put("message", task.getException().getMessage());
+                map.put("message", task.isSuccessful() ? "gps is not available!" : task.getException().getMessage());
             }
             JSBridge.resolve(callbackId, map);
         });

@@ -11,6 +11,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -90,6 +92,15 @@ public class FirebaseSDKTest {
         assertEquals(0, answer(1).getInt("error"));
         assertEquals(2, answer(1).getInt("type"));
         assertEquals("gus@example.com", user(1).getString("email"));
+    }
+
+    @Test
+    public void aForeignResultFailsTheIdTokenSignInAndItsLateResultIsDropped() throws Exception {
+        call("FirebaseSDK", "loginWithGoogle", 1);
+        shadowOf(activity).callOnActivityResult(5, Activity.RESULT_CANCELED, null);
+        assertEquals("requestCode error: 5", answer(1).getString("message"));
+        answerSignIn(activity, "gus@example.com");
+        assertEquals(-1, answer(1).getInt("error"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.content.Intent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPendingIntent;
 
 import java.util.List;
 
@@ -35,6 +36,9 @@ public class NotificationSDKTest {
         assertEquals(List.of("7: Energy full / Come back"), fireAlarms(activity));
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(R.drawable.icon, shadowOf(nm).getNotification(7).getSmallIcon().getResId());
+        ShadowPendingIntent tap = shadowOf(shadowOf(nm).getNotification(7).contentIntent);
+        assertTrue(tap.isActivityIntent());
+        assertEquals(AppActivity.class.getName(), tap.getSavedIntent().getComponent().getClassName());
 
         call("NotificationSDK", "setMessage", message(8, "Chest ready"));
         call("NotificationSDK", "setMessage", message(7, "Energy refilled"));

@@ -1,4 +1,4 @@
-// Stand-in for Play services' Tasks API: the producer side of a task; completing it twice throws.
+// Stand-in for Play services' Tasks API: the producer side of a task; completing it twice throws, unless by a try method.
 package com.google.android.gms.tasks;
 
 public class TaskCompletionSource<TResult> {
@@ -14,5 +14,13 @@ public class TaskCompletionSource<TResult> {
 
     public void setException(Exception e) {
         if (!task.complete(null, e)) throw new IllegalStateException("Task is already complete");
+    }
+
+    public boolean trySetResult(TResult result) {
+        return task.complete(result, null);
+    }
+
+    public boolean trySetException(Exception e) {
+        return task.complete(null, e);
     }
 }
