@@ -9,11 +9,11 @@ public class TaskCompletionSource<TResult> {
     }
 
     public void setResult(TResult result) {
-        if (!task.complete(result, null)) throw new IllegalStateException("Task is already complete");
+        if (!trySetResult(result)) throw new IllegalStateException("Task is already complete");
     }
 
     public void setException(Exception e) {
-        if (!task.complete(null, e)) throw new IllegalStateException("Task is already complete");
+        if (!trySetException(e)) throw new IllegalStateException("Task is already complete");
     }
 
     public boolean trySetResult(TResult result) {
