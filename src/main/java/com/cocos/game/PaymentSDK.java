@@ -70,9 +70,9 @@ public class PaymentSDK implements SDKWrapper.SDKInterface {
 
         try {
             for (int i = 0; i < ids.length(); i++) {
-                String id2 = (String) ids.get(i);
+                String productId = (String) ids.get(i);
                 QueryProductDetailsParams.Product.Builder inappProduct = QueryProductDetailsParams.Product.newBuilder();
-                inappProduct.setProductId(id2);
+                inappProduct.setProductId(productId);
                 inappProduct.setProductType("inapp");
                 inappParams.add(inappProduct.build());
             }
@@ -83,14 +83,14 @@ public class PaymentSDK implements SDKWrapper.SDKInterface {
         ArrayList<QueryProductDetailsParams.Product> subsParams = new ArrayList<>();
 
         try {
-            for (int i2 = 0; i2 < subIds.length(); i2++) {
-                String id3 = (String) subIds.get(i2);
+            for (int i = 0; i < subIds.length(); i++) {
+                String productId = (String) subIds.get(i);
                 QueryProductDetailsParams.Product.Builder subsProduct = QueryProductDetailsParams.Product.newBuilder();
-                subsProduct.setProductId(id3);
+                subsProduct.setProductId(productId);
                 subsProduct.setProductType("subs");
                 subsParams.add(subsProduct.build());
             }
-        } catch (JSONException e2) {
+        } catch (JSONException e) {
 
         }
 
@@ -127,15 +127,15 @@ public class PaymentSDK implements SDKWrapper.SDKInterface {
 
     public static void getReferrerDetails(int id) {
         HashMap<String, Object> jsonMap = new HashMap<>();
-        InstallReferrerClient mReferrerClient = InstallReferrerClient.newBuilder(PaymentSDK.instance.mActivity).build();
+        InstallReferrerClient mReferrerClient = InstallReferrerClient.newBuilder(instance.mActivity).build();
         mReferrerClient.startConnection(new InstallReferrerStateListener() {
             public void onInstallReferrerServiceDisconnected() {
             }
 
             public void onInstallReferrerSetupFinished(int responseCode) {
-                if (responseCode != 0) {
-                    if (responseCode != 1) {
-                        if (responseCode == 2) {
+                if (responseCode != InstallReferrerClient.InstallReferrerResponse.OK) {
+                    if (responseCode != InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE) {
+                        if (responseCode == InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED) {
                             jsonMap.put("code", 2);
                             JSBridge.resolve(id, jsonMap);
                             return;
@@ -190,13 +190,13 @@ public class PaymentSDK implements SDKWrapper.SDKInterface {
         instance.mBillingClient.queryPurchasesAsync(inappParams.build(), new PurchasesResponseListener() {
             @Override
             public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
-                if (billingResult.getResponseCode() != 0) {
+                if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                     HashMap<String, Object> jsonMap = new HashMap<>();
 
-                    Log.d(PaymentSDK.TAG, "Billing client was null or result code (" + billingResult.getResponseCode() + ") was bad - quitting");
+                    Log.d(TAG, "Billing client was null or result code (" + billingResult.getResponseCode() + ") was bad - quitting");
                     jsonMap.put("code", -1);
                     jsonMap.put("message", "Billing client was null or result code (" + billingResult.getResponseCode() + ") was bad - quitting");
-                    PaymentSDK.restoreInappResolve.resolve(jsonMap);
+                    restoreInappResolve.resolve(jsonMap);
                     return;
                 }
 
@@ -207,7 +207,7 @@ public class PaymentSDK implements SDKWrapper.SDKInterface {
 
                 for (Purchase purchase : list) {
                     purchaseMap.put(purchase.getOrderId(), purchase);
-                    if (purchase.getPurchaseState() == 1) {
+                    if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                         HashMap<String, Object> purchaseInfo = new HashMap<>();
                         purchaseInfo.put("products", purchase.getProducts());
                         purchaseInfo.put("quantity", purchase.getQuantity());
@@ -216,13 +216,13 @@ public class PaymentSDK implements SDKWrapper.SDKInterface {
                         purchaseInfo.put("token", purchase.getPurchaseToken());
                         purchaseInfo.put("purchaseTime", purchase.getPurchaseTime());
                         purchases.add(purchaseInfo);
-                        Log.d(PaymentSDK.TAG, "callInappRestore orderId = " + purchase.getOrderId() + " products = " + purchase.getProducts().toString());
+                        Log.d(TAG, "callInappRestore orderId = " + purchase.getOrderId() + " products = " + purchase.getProducts().toString());
 
                     }
                 }
 
                 jsonMap.put("items", purchases);
-                PaymentSDK.restoreInappResolve.resolve(jsonMap);
+                restoreInappResolve.resolve(jsonMap);
             }
         });
     }
@@ -241,13 +241,13 @@ public class PaymentSDK implements SDKWrapper.SDKInterface {
         instance.mBillingClient.queryPurchasesAsync(subsParams.build(), new PurchasesResponseListener() {
             @Override
             public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
-                if (billingResult.getResponseCode() != 0) {
+                if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                     HashMap<String, Object> jsonMap = new HashMap<>();
 
-                    Log.d(PaymentSDK.TAG, "Billing client was null or result code (" + billingResult.getResponseCode() + ") was bad - quitting");
+                    Log.d(TAG, "Billing client was null or result code (" + billingResult.getResponseCode() + ") was bad - quitting");
                     jsonMap.put("code", -1);
                     jsonMap.put("message", "Billing client was null or result code (" + billingResult.getResponseCode() + ") was bad - quitting");
-                    PaymentSDK.restoreSubsResolve.resolve(jsonMap);
+                    restoreSubsResolve.resolve(jsonMap);
                     return;
                 }
 
@@ -258,7 +258,7 @@ public class PaymentSDK implements SDKWrapper.SDKInterface {
 
                 for (Purchase purchase : list) {
                     purchaseMap.put(purchase.getOrderId(), purchase);
-                    if (purchase.getPurchaseState() == 1) {
+                    if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                         HashMap<String, Object> purchaseInfo = new HashMap<>();
                         purchaseInfo.put("products", purchase.getProducts());
                         purchaseInfo.put("quantity", purchase.getQuantity());
@@ -267,12 +267,12 @@ public class PaymentSDK implements SDKWrapper.SDKInterface {
                         purchaseInfo.put("token", purchase.getPurchaseToken());
                         purchaseInfo.put("purchaseTime", purchase.getPurchaseTime());
                         purchases.add(purchaseInfo);
-                        Log.d(PaymentSDK.TAG, "callSubsRestore orderId = " + purchase.getOrderId());
+                        Log.d(TAG, "callSubsRestore orderId = " + purchase.getOrderId());
                     }
                 }
 
                 jsonMap.put("items", purchases);
-                PaymentSDK.restoreSubsResolve.resolve(jsonMap);
+                restoreSubsResolve.resolve(jsonMap);
             }
         });
     }
@@ -297,17 +297,17 @@ public class PaymentSDK implements SDKWrapper.SDKInterface {
                             HashMap<String, Object> jsonMap = new HashMap<>();
                             jsonMap.put("code", -1);
                             jsonMap.put("message", "No data");
-                            PaymentSDK.getSubsStateResolve.resolve(jsonMap);
+                            getSubsStateResolve.resolve(jsonMap);
                             return;
                         }
                         for (Purchase purchase : list) {
                             System.out.println(purchase);
-                            if (purchase != null && purchase.getPurchaseState() == 1) {
+                            if (purchase != null && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                                 HashMap<String, Object> jsonMap = new HashMap<>();
                                 jsonMap.put("code", 0);
                                 jsonMap.put("purchaseTime", purchase.getPurchaseTime());
                                 jsonMap.put("message", purchase.getOriginalJson());
-                                PaymentSDK.getSubsStateResolve.resolve(jsonMap);
+                                getSubsStateResolve.resolve(jsonMap);
                                 return;
                             }
                         }
@@ -388,7 +388,6 @@ public class PaymentSDK implements SDKWrapper.SDKInterface {
     @Override
     public void init(Context context) {
         instance = this;
-        mActivity = (AppActivity) context;
         mActivity = (AppActivity) context;
         BillingClient.Builder builder = BillingClient.newBuilder(mActivity).setListener(purchasesUpdatedListener);
         builder.enablePendingPurchases();
@@ -488,18 +487,18 @@ public class PaymentSDK implements SDKWrapper.SDKInterface {
                         payResolve.resolve(jsonMap);
                         return;
                     }
-                    BillingFlowParams.ProductDetailsParams.Builder prth = BillingFlowParams.ProductDetailsParams.newBuilder();
-                    prth.setProductDetails(curentProduct);
-                    prth.setOfferToken(subsList.get(0).getOfferToken());
-                    productList = ImmutableList.of(prth.build());
+                    BillingFlowParams.ProductDetailsParams.Builder productParams = BillingFlowParams.ProductDetailsParams.newBuilder();
+                    productParams.setProductDetails(curentProduct);
+                    productParams.setOfferToken(subsList.get(0).getOfferToken());
+                    productList = ImmutableList.of(productParams.build());
                 } else {
-                    BillingFlowParams.ProductDetailsParams.Builder prth = BillingFlowParams.ProductDetailsParams.newBuilder();
-                    prth.setProductDetails(curentProduct);
-                    productList = ImmutableList.of(prth.build());
+                    BillingFlowParams.ProductDetailsParams.Builder productParams = BillingFlowParams.ProductDetailsParams.newBuilder();
+                    productParams.setProductDetails(curentProduct);
+                    productList = ImmutableList.of(productParams.build());
                 }
                 BillingFlowParams billingParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(productList).setIsOfferPersonalized(true).build();
-                BillingResult responseCode = mBillingClient.launchBillingFlow(mActivity, billingParams);
-                if (responseCode.getResponseCode() == 0) {
+                BillingResult billingResult = mBillingClient.launchBillingFlow(mActivity, billingParams);
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     Log.d(TAG, "launchBillingFlow success: " + productId);
                 } else {
                     curentProduct = null;
@@ -517,7 +516,6 @@ public class PaymentSDK implements SDKWrapper.SDKInterface {
     private void consume(Purchase purchase, JSBridge res) {
         ConsumeParams.Builder consumeParams = ConsumeParams.newBuilder();
         consumeParams.setPurchaseToken(purchase.getPurchaseToken());
-        ConsumeParams build = consumeParams.build();
         ConsumeResponseListener onConsumeResponse = new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
@@ -537,6 +535,6 @@ public class PaymentSDK implements SDKWrapper.SDKInterface {
                 }
             }
         };
-        mBillingClient.consumeAsync(build, onConsumeResponse);
+        mBillingClient.consumeAsync(consumeParams.build(), onConsumeResponse);
     }
 }
