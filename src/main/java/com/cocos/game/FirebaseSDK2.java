@@ -201,7 +201,7 @@ public class FirebaseSDK2 implements SDKWrapper.SDKInterface {
 
         // The user captured before the unlink is mapped afterwards, so the reported data is that
         // same FirebaseUser object.
-        user.unlink("playgames.google.com").addOnCompleteListener(task -> {
+        user.unlink(PlayGamesAuthProvider.PROVIDER_ID).addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 HashMap<String, Object> data = user2map(user);
                 map.put("error", 0);
@@ -351,7 +351,7 @@ public class FirebaseSDK2 implements SDKWrapper.SDKInterface {
                 })
                 .continueWithTask(task -> {
                     if (task.isSuccessful()) {
-                        Log.d(TAG, "linkWithPlayService: link:" + -1);
+                        Log.d(TAG, "linkWithPlayService: link:-1");
                         GoogleSignInAccount account = task.getResult();
                         String serverAuthCode = account.getServerAuthCode();
                         FirebaseAuth auth = FirebaseAuth.getInstance();
@@ -505,15 +505,15 @@ public class FirebaseSDK2 implements SDKWrapper.SDKInterface {
     }
 
     private Task<FirebaseUser> firebaseAuthAnonymously() {
-        Log.d(TAG, "firebaseAuthAnonymously:" + -1);
+        Log.d(TAG, "firebaseAuthAnonymously:-1");
         TaskCompletionSource<FirebaseUser> source = new TaskCompletionSource<>();
         FirebaseAuth.getInstance().signInAnonymously().addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
-                Log.d(TAG, "firebaseAuthAnonymously:" + 1);
+                Log.d(TAG, "firebaseAuthAnonymously:1");
                 FirebaseUser user = task.getResult().getUser();
                 source.setResult(user);
             } else {
-                Log.d(TAG, "firebaseAuthAnonymously:" + 0, task.getException());
+                Log.d(TAG, "firebaseAuthAnonymously:0", task.getException());
                 source.setException(task.getException());
             }
         });
@@ -564,7 +564,7 @@ public class FirebaseSDK2 implements SDKWrapper.SDKInterface {
     }
 
     private Task<GoogleSignInAccount> startSignInIntent() {
-        Log.d(TAG, "startSignInIntent:" + -1);
+        Log.d(TAG, "startSignInIntent:-1");
         TaskCompletionSource<GoogleSignInAccount> source = new TaskCompletionSource<>();
         GoogleSignInClient client = GoogleSignIn.getClient(inst.activity, inst.googleSignInOptions);
         Intent intent = client.getSignInIntent();
@@ -589,10 +589,10 @@ public class FirebaseSDK2 implements SDKWrapper.SDKInterface {
                 // The signed in account is stored in the result.
                 GoogleSignInAccount account = result.getSignInAccount();
 
-                Log.d(TAG, "startSignInIntent:" + 1);
+                Log.d(TAG, "startSignInIntent:1");
                 source.setResult(account);
             } else {
-                Log.d(TAG, "startSignInIntent:" + 0);
+                Log.d(TAG, "startSignInIntent:0");
                 Status status = result.getStatus();
                 String detailedMessage = status.getStatusMessage();
                 // When the status carries no message, the text falls back to the signin_failure
@@ -670,16 +670,16 @@ public class FirebaseSDK2 implements SDKWrapper.SDKInterface {
         DocumentReference docRef = FirebaseFirestore.getInstance().collection("user_data").document(uid);
 
         Task<Void> task;
-        List<Object> unityKeys = Utils.toList(keys);
+        List<Object> fieldKeys = Utils.toList(keys);
         // An empty key list deletes the whole document; otherwise only the named fields are
         // removed.
-        if (unityKeys.size() == 0) {
+        if (fieldKeys.size() == 0) {
             task = docRef.delete();
         } else {
             Map<String, Object> updates = new HashMap<>();
             // The keys are cast unchecked to String, so a non-string element fails with
             // ClassCastException while the map is being built.
-            for (String key : (List<String>) (List) unityKeys) {
+            for (String key : (List<String>) (List) fieldKeys) {
                 updates.put(key, FieldValue.delete());
             }
             // update, unlike set with merge, fails when the document does not exist yet.
@@ -687,7 +687,6 @@ public class FirebaseSDK2 implements SDKWrapper.SDKInterface {
         }
 
         task.addOnCompleteListener(task_ -> {
-            Map<String, Object> map = new HashMap<>();
             if (task_.isSuccessful()) {
                 source.setResult(null);
             } else {
