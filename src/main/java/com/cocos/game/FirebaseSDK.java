@@ -316,8 +316,6 @@ public class FirebaseSDK implements SDKWrapper.SDKInterface {
                         .build())
                 .build();
 
-        Activity currentActivity = activity;
-
         oneTapClient.beginSignIn(signInRequest)
                 .addOnFailureListener(activity, new OnFailureListener() {
                     @Override
@@ -331,7 +329,7 @@ public class FirebaseSDK implements SDKWrapper.SDKInterface {
                     public void onSuccess(BeginSignInResult beginSignInResult) {
 
                         try {
-                            currentActivity.startIntentSenderForResult(beginSignInResult.getPendingIntent().getIntentSender(),
+                            activity.startIntentSenderForResult(beginSignInResult.getPendingIntent().getIntentSender(),
                                     REQ_ONE_TAP,
                                     null, 0, 0, 0, null);
                         } catch (IntentSender.SendIntentException e) {
@@ -370,14 +368,13 @@ public class FirebaseSDK implements SDKWrapper.SDKInterface {
                 GetSignInIntentRequest.builder()
                         .setServerClientId(webClientID)
                         .build();
-        Activity activity2 = activity;
         Identity.getSignInClient(activity)
                 .getSignInIntent(request)
                 .addOnSuccessListener(new OnSuccessListener<PendingIntent>() {
                     @Override
                     public void onSuccess(PendingIntent result) {
                         try {
-                            activity2.startIntentSenderForResult(result.getIntentSender(),
+                            activity.startIntentSenderForResult(result.getIntentSender(),
                                     REQUEST_CODE_GOOGLE_SIGN_IN,
                                     null, 0, 0, 0, null);
                             Log.d(TAG, "startIntentSenderForResult");
@@ -398,7 +395,7 @@ public class FirebaseSDK implements SDKWrapper.SDKInterface {
         // Registered without waiting for the intent to launch, so the handler is in place before
         // onActivityResult can fire.
         signInGoogle_ResultListener = (requestCode, resultCode, data) -> {
-            handleSignInResult(activity2, tcs, requestCode, resultCode, data);
+            handleSignInResult(activity, tcs, requestCode, resultCode, data);
         };
         return tcs.getTask();
     }
@@ -816,7 +813,6 @@ public class FirebaseSDK implements SDKWrapper.SDKInterface {
         task.addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
-                final HashMap<String, Object> rv = new HashMap<>();
                 if (task.isSuccessful()) {
                     result.setResult(null);
                     Log.w(TAG, collection + " delete data success");
