@@ -26,8 +26,6 @@ class InappDetailsCallback implements ProductDetailsResponseListener {
             Log.d("PaymentSDK", "queryProductDetailsAsync inapp failure: " + billingResult.toString());
         } else {
 
-            ArrayList inappList = new ArrayList();
-
             for (ProductDetails productDetails : productDetailsList) {
                 PaymentSDK.products.put(productDetails.getProductId(), productDetails);
                 parsedProducts.add(queryTask.paymentSDK.parsePruduct(productDetails));

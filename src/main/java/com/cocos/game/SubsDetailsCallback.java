@@ -6,7 +6,6 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.ProductDetailsResponseListener;
 
-import java.util.ArrayList;
 import java.util.List;
 
 class SubsDetailsCallback implements ProductDetailsResponseListener {
@@ -22,8 +21,6 @@ class SubsDetailsCallback implements ProductDetailsResponseListener {
             Log.d("PaymentSDK", "queryProductDetailsAsync subs failure");
             return;
         }
-
-        ArrayList subsList = new ArrayList();
 
         for (ProductDetails productDetails : productDetailsList) {
             PaymentSDK.products.put(productDetails.getProductId(), productDetails);
